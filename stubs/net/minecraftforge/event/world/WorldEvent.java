@@ -1,0 +1,20 @@
+// Stand-in for Minecraft Forge's WorldEvent and its Load event.
+package net.minecraftforge.event.world;
+
+import cpw.mods.fml.common.eventhandler.Event;
+
+import net.minecraft.world.World;
+
+public class WorldEvent extends Event {
+    public final World world;
+
+    public WorldEvent(World world) {
+        this.world = world;
+    }
+
+    public static class Load extends WorldEvent {
+        public Load(World world) {
+            super(world);
+        }
+    }
+}
