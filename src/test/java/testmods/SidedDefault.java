@@ -1,0 +1,7 @@
+package testmods;
+
+public interface SidedDefault {
+    default String name() {
+        return "interface";
+    }
+}

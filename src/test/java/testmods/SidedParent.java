@@ -1,0 +1,10 @@
+package testmods;
+
+/**
+ * Test mod classes live outside team.luxinfine.mcsplitter, so the plugin's transformers rewrite them.
+ */
+public class SidedParent {
+    public int value() {
+        return 1;
+    }
+}
