@@ -2,6 +2,7 @@ package testmods;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.PushbackInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
@@ -12,15 +13,15 @@ import net.minecraftforge.client.model.obj.Face;
 import net.minecraftforge.client.model.obj.Vertex;
 
 /**
- * Reads an OBJ text through ObjRender.readFrom and lists each group's vertices, one group a
- * bracket; an IOException gives its message.
+ * Reads an OBJ text through ObjRender.readFrom, from a stream that cannot mark as a file's cannot,
+ * and lists each group's vertices, one group a bracket; an IOException gives its message.
  */
 public class ModelMod implements Function<String, String> {
     @Override
     public String apply(String obj) {
         try {
             StringBuilder out = new StringBuilder();
-            for (ObjGroupObject group : ObjRender.readFrom(new ByteArrayInputStream(obj.getBytes(StandardCharsets.UTF_8))).groups) {
+            for (ObjGroupObject group : ObjRender.readFrom(new PushbackInputStream(new ByteArrayInputStream(obj.getBytes(StandardCharsets.UTF_8)))).groups) {
                 out.append('[');
                 for (Face face : group.faces)
                     for (Vertex vertex : face.vertices)

@@ -12,9 +12,13 @@ public class ObjRender {
     }
 
     /**
-     * The helper's own loader, taken when the hook gives null. Its format is not known here.
+     * The helper's own loader, taken when the hook gives null. Its format is not known here, so it
+     * only counts the bytes it is given.
      */
     public static ObjRender readFrom(InputStream stream) throws IOException {
-        throw new IOException("The helper mod's own model format is not available in this stand-in");
+        int size = 0;
+        while (stream.read() >= 0)
+            size++;
+        throw new IOException("The helper mod's own model format is not available in this stand-in; " + size + " bytes given");
     }
 }

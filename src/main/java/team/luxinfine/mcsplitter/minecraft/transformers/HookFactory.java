@@ -1,5 +1,6 @@
 package team.luxinfine.mcsplitter.minecraft.transformers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -14,11 +15,12 @@ import team.luxinfine.mcsplitter.minecraft.render.ObjGroupObjectBridge;
 
 public class HookFactory {
     /**
-     * Returns null on any failure so the hooked readFrom falls back to its own parsing. Groups are
-     * ordered alphabetically by name, not in file order.
+     * Returns null on any failure so the hooked readFrom falls back to its own parsing, with the
+     * stream reset to where it began. Groups are ordered alphabetically by name, not in file order.
      */
     public static ObjRender injectObjRenderFormat(InputStream stream) {
         try {
+            stream.mark(Integer.MAX_VALUE);
             ArrayList<ObjGroupObjectBridge> objects = new Obj2VBOParser(stream).groupObjects;
             objects.sort(Comparator.comparing(o -> o.name));
             ObjGroupObject[] obj = new ObjGroupObject[objects.size()];
@@ -27,7 +29,11 @@ public class HookFactory {
             }
             return new ObjRender(obj);
         } catch (Throwable ignored) {
-
+            try {
+                stream.reset();
+            } catch (IOException e) {
+                // the stream was not one that can mark; the hooked readFrom always hands one in
+            }
         }
         return null;
     }

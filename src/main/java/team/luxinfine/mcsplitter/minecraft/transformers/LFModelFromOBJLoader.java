@@ -13,6 +13,7 @@ import org.objectweb.asm.tree.JumpInsnNode;
 import org.objectweb.asm.tree.LabelNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.TypeInsnNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
 import team.luxinfine.mcsplitter.libs.ASMClassWriter;
@@ -37,6 +38,12 @@ public class LFModelFromOBJLoader implements IClassTransformer {
             if (method.name.equals("readFrom") && method.desc.equals("(Ljava/io/InputStream;)Lml/luxinfine/helper/render/ObjRender;")) {
                 InsnList list = new InsnList();
                 LabelNode l = new LabelNode();
+                // the stream is buffered first, so the hook can give it back to the original code unread
+                list.add(new TypeInsnNode(NEW, "java/io/BufferedInputStream"));
+                list.add(new InsnNode(DUP));
+                list.add(new VarInsnNode(ALOAD, 0));
+                list.add(new MethodInsnNode(INVOKESPECIAL, "java/io/BufferedInputStream", "<init>", "(Ljava/io/InputStream;)V", false));
+                list.add(new VarInsnNode(ASTORE, 0));
                 // return the hook's result unless it is null, otherwise continue with the original code
                 list.add(new VarInsnNode(ALOAD, 0));
                 // Slot 0 is passed as the stream, so this holds only while readFrom takes the

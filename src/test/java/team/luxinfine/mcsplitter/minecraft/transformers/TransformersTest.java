@@ -110,6 +110,8 @@ public class TransformersTest {
         Function<String, String> mod = (Function<String, String>) newMod("ModelMod");
         String obj = "v 0 0 0\nv 1 0 0\nv 0 1 0\nv 0 0 1\ng b\nf 1 2 3\ng a\nf 1 2 4\n";
         assertEquals("[ 0.0,0.0,0.0 1.0,0.0,0.0 0.0,0.0,1.0 ][ 0.0,0.0,0.0 1.0,0.0,0.0 0.0,1.0,0.0 ]", mod.apply(obj));
-        assertEquals("The helper mod's own model format is not available in this stand-in", mod.apply(obj.replace("f 1 2 4", "f 1 2 5")));
+        // the helper's loader gets the whole stream when the OBJ parser fails partway through
+        assertEquals("The helper mod's own model format is not available in this stand-in; " + obj.length() + " bytes given",
+                mod.apply(obj.replace("f 1 2 4", "f 1 2 5")));
     }
 }
