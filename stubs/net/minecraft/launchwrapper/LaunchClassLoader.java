@@ -1,5 +1,6 @@
 // Stand-in for launchwrapper's LaunchClassLoader: defines the game's classes itself from the class
-// path it was started with, handing each one's bytes through the registered transformers in order.
+// path it was started with, handing each one's bytes (null where there are none) through the
+// registered transformers in order.
 package net.minecraft.launchwrapper;
 
 import java.io.ByteArrayOutputStream;
@@ -44,11 +45,11 @@ public class LaunchClassLoader extends URLClassLoader {
             return parent.loadClass(name);
         try {
             byte[] bytes = getClassBytes(name);
-            if (bytes == null)
-                throw new ClassNotFoundException(name);
             if (!startsWithAny(name, transformerExceptions))
                 for (IClassTransformer transformer : transformers)
                     bytes = transformer.transform(name, name, bytes);
+            if (bytes == null)
+                throw new ClassNotFoundException(name);
             return defineClass(name, bytes, 0, bytes.length);
         } catch (ClassNotFoundException e) {
             throw e;

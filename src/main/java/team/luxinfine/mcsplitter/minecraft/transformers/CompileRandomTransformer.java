@@ -32,6 +32,8 @@ public class CompileRandomTransformer implements IClassTransformer {
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
+        if (basicClass == null)
+            return null;
         ClassNode classNode = new ClassNode();
         ClassReader classReader = new ClassReader(basicClass);
         // Frames are skipped because the writer recomputes them with COMPUTE_FRAMES.

@@ -25,8 +25,8 @@ import team.luxinfine.mcsplitter.libs.ASMClassWriter;
 public class LFModelFromOBJLoader implements IClassTransformer {
     @Override
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
-        // Only ObjRender is rewritten; all other classes pass through unchanged.
-        if (!transformedName.equals("ml.luxinfine.helper.render.ObjRender"))
+        // Only ObjRender is rewritten, where it exists; all other classes pass through unchanged.
+        if (basicClass == null || !transformedName.equals("ml.luxinfine.helper.render.ObjRender"))
             return basicClass;
 
         ClassNode classNode = new ClassNode();

@@ -104,6 +104,16 @@ public class TransformersTest {
         }
     }
 
+    @Test
+    public void aMissingClassPassesTheTransformersAsNull() throws Exception {
+        try {
+            loader.loadClass("testmods.Missing");
+            fail("a class with no bytes was loaded");
+        } catch (ClassNotFoundException e) {
+            assertNull(e.getCause());
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void objRenderReadsObjThroughTheHook() throws Exception {
