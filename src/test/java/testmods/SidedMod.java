@@ -20,6 +20,12 @@ public class SidedMod extends SidedParent implements SidedDefault, Callable<List
         return "own";
     }
 
+    @Override
+    @Environment(TargetSide.SERVER)
+    public String title() {
+        return "own title";
+    }
+
     @Environment(TargetSide.SERVER)
     public long secret() {
         return 42L;
@@ -42,6 +48,6 @@ public class SidedMod extends SidedParent implements SidedDefault, Callable<List
 
     @Override
     public List<Object> call() {
-        return Arrays.asList(value(), name(), secret(), flag(), object(), client());
+        return Arrays.asList(value(), name(), title(), secret(), flag(), object(), client());
     }
 }

@@ -3,7 +3,7 @@ package testmods;
 /**
  * Test mod classes live outside team.luxinfine.mcsplitter, so the plugin's transformers rewrite them.
  */
-public class SidedParent {
+public class SidedParent implements SidedParentDefault {
     public int value() {
         return 1;
     }

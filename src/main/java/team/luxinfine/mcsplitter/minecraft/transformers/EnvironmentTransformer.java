@@ -219,9 +219,10 @@ public class EnvironmentTransformer implements IClassTransformer {
         for (ClassAccessor i : superClass.getInterfaces()) {
             String loc = getMethodOverrideLocation_0(startName, i, method, desc);
             // The tag names the interface listed on the class being searched, even when the body
-            // was found in one of its superinterfaces.
+            // was found in one of its superinterfaces. Past the starting class it names that
+            // parent class instead, as INVOKESPECIAL takes only direct superinterfaces.
             if (loc != null)
-                return "I" + i.getName();
+                return superClass.getName().equals(startName) ? "I" + i.getName() : "T" + superClass.getName();
         }
         return getMethodOverrideLocation_0(startName, superClass.getParent(), method, desc);
     }

@@ -44,8 +44,8 @@ public class TransformersTest {
 
     @Test
     public void environmentGuardRunsTheBodyOnlyOnTheServer() throws Exception {
-        List<Object> inherited = Arrays.asList(1, "interface", 0L, false, null, 7);
-        List<Object> own = Arrays.asList(2, "own", 42L, true, "object", 7);
+        List<Object> inherited = Arrays.asList(1, "interface", "parent's interface", 0L, false, null, 7);
+        List<Object> own = Arrays.asList(2, "own", "own title", 42L, true, "object", 7);
         assertEquals(inherited, callSidedMod("main", null));
         assertEquals(own, callSidedMod("Server thread", null));
         assertEquals(own, callSidedMod("worker", true));
