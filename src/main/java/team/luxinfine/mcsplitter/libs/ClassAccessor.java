@@ -223,7 +223,7 @@ public abstract class ClassAccessor {
 
         ASMClassAccessor(ClassNode node) {
             this.name       = FMLDeobfuscatingRemapper.INSTANCE.map(node.name.replace('/', '.')).replace('.', '/');
-            this.parentName = node.superName == null ? null : node.superName;
+            this.parentName = node.superName;
             this.ifaces     = node.interfaces;
             this.isInterface = Modifier.isInterface(node.access);
             this.rawMethods = node.methods;
@@ -287,8 +287,7 @@ public abstract class ClassAccessor {
         List<Member> methods;
 
         JavaClassAccessor(Class<?> clazz) {
-            String n = clazz.getName();
-            this.name = n.replace('.', '/');
+            this.name = clazz.getName().replace('.', '/');
             Class<?> s = clazz.getSuperclass();
             // Kept in dotted form, since getClassInfo accepts either separator.
             this.parentName = s == null ? null : s.getName();

@@ -167,7 +167,7 @@ public class CompileRandomTransformer implements IClassTransformer {
      * instruction throws.
      */
     private static Number readNumber(AbstractInsnNode insn) {
-        if ((insn.getOpcode() != SIPUSH && insn.getOpcode() != BIPUSH)) {
+        if (insn.getOpcode() != SIPUSH && insn.getOpcode() != BIPUSH) {
             if (insn instanceof LdcInsnNode) {
                 if (((LdcInsnNode) insn).cst instanceof Number)
                     return (Number) ((LdcInsnNode) insn).cst;
